@@ -1,0 +1,5 @@
+package com.norlerix.ammasayings;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
