@@ -582,38 +582,6 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 
 		while (!backgroundStop) {
 
-			// In random mode the image and saying indexes are drawn separately, so they need not
-			// stay paired.
-			if (randomizePreference) {
-				imageNumber = returnRandomValue(imageTotal);
-				sayingsNumber = returnRandomValue(sayingsTotal);
-			} else {
-
-				// if at end of array of images
-				if (imageNumber == imageTotal) {
-					imageNumber = 0; // set to beginning
-				} else if (imageNumber == -1) {
-					imageNumber = imageTotal; // wrap to the end
-				} else if (imageNumber == -2) {
-					imageNumber = imageTotal - 1;
-				} else {
-					imageNumber++; // add one to the current image just
-									// drawn
-				}
-
-				// if at end of array of sayings
-				if (sayingsNumber == sayingsTotal) {
-					sayingsNumber = 0; // set to beginning
-				} else if (sayingsNumber == -1) {
-					sayingsNumber = sayingsTotal; // wrap to the end
-				} else if (sayingsNumber == -2) {
-					sayingsNumber = sayingsTotal - 1;
-				} else {
-					sayingsNumber++; // add one to the current saying just
-										// drawn
-				}
-			}
-
 			// The thread waits waitTime, but a notify from goForwardOrBack or a publish callback
 			// ends the wait early.
 			try {
@@ -644,6 +612,38 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 				myHandler.sendMessage(Message.obtain());
 			} catch (Exception e) {
 
+			}
+
+			// In random mode the image and saying indexes are drawn separately, so they need not
+			// stay paired.
+			if (randomizePreference) {
+				imageNumber = returnRandomValue(imageTotal);
+				sayingsNumber = returnRandomValue(sayingsTotal);
+			} else {
+
+				// if at end of array of images
+				if (imageNumber == imageTotal) {
+					imageNumber = 0; // set to beginning
+				} else if (imageNumber == -1) {
+					imageNumber = imageTotal; // wrap to the end
+				} else if (imageNumber == -2) {
+					imageNumber = imageTotal - 1;
+				} else {
+					imageNumber++; // add one to the current image just
+									// drawn
+				}
+
+				// if at end of array of sayings
+				if (sayingsNumber == sayingsTotal) {
+					sayingsNumber = 0; // set to beginning
+				} else if (sayingsNumber == -1) {
+					sayingsNumber = sayingsTotal; // wrap to the end
+				} else if (sayingsNumber == -2) {
+					sayingsNumber = sayingsTotal - 1;
+				} else {
+					sayingsNumber++; // add one to the current saying just
+										// drawn
+				}
 			}
 		}
 	}
