@@ -625,9 +625,9 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 				if (imageNumber == imageTotal) {
 					imageNumber = 0; // set to beginning
 				} else if (imageNumber == -1) {
-					imageNumber = imageTotal; // wrap to the end
+					imageNumber = 0;
 				} else if (imageNumber == -2) {
-					imageNumber = imageTotal - 1;
+					imageNumber = imageTotal; // wrap to the end
 				} else {
 					imageNumber++; // add one to the current image just
 									// drawn
@@ -637,9 +637,9 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 				if (sayingsNumber == sayingsTotal) {
 					sayingsNumber = 0; // set to beginning
 				} else if (sayingsNumber == -1) {
-					sayingsNumber = sayingsTotal; // wrap to the end
+					sayingsNumber = 0;
 				} else if (sayingsNumber == -2) {
-					sayingsNumber = sayingsTotal - 1;
+					sayingsNumber = sayingsTotal; // wrap to the end
 				} else {
 					sayingsNumber++; // add one to the current saying just
 										// drawn
@@ -835,9 +835,9 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 
 	/**
 	 * Going back subtracts two because imageMover advances one before the next draw. With 10
-	 * entries, index 3 becomes 1 and 2 is drawn. Index 1 becomes -1 and the last entry is drawn.
-	 * Index 0 becomes -2, which imageMover maps to the second-to-last entry. The notify wakes
-	 * imageMover's timed wait so the change shows at once.
+	 * entries, index 3 becomes 1 and 2 is drawn. Index 1 becomes -1 and 0 is drawn. Index 0
+	 * becomes -2, which imageMover wraps to the last entry. The notify wakes imageMover's timed
+	 * wait so the change shows at once.
 	 */
 	public void goForwardOrBack(boolean forward) {
 		if (!forward) { // step back two, as imageMover advances by one

@@ -145,18 +145,18 @@ public class InitialSayingsActivityTest {
 	}
 
 	@Test
-	public void tapAndFlingsMoveThroughTheShow() throws InterruptedException {
+	public void tapAndFlingsMoveThroughTheShowAndWrapBack() throws InterruptedException {
 		setScreenTime("30");
 		Activity a = start();
-		swipe(a, 200, 200);
-		awaitRedraw(a);
-		assertEquals("gold | " + sayings[1], picture(a) + " | " + saying(a).getText());
-		swipe(a, 400, 100);
-		awaitRedraw(a);
-		assertEquals("forest | " + sayings[2], picture(a) + " | " + saying(a).getText());
-		swipe(a, 100, 400);
-		awaitRedraw(a);
-		assertEquals("gold | " + sayings[1], picture(a) + " | " + saying(a).getText());
+		// a tap, a right-to-left fling, then left-to-right flings back past the first entries
+		float[][] swipes = { { 200, 200 }, { 400, 100 }, { 100, 400 }, { 100, 400 }, { 100, 400 } };
+		String[] expected = { "gold | " + sayings[1], "forest | " + sayings[2], "gold | " + sayings[1],
+				"navy | " + sayings[0], "forest | " + sayings[3] };
+		for (int i = 0; i < swipes.length; i++) {
+			swipe(a, swipes[i][0], swipes[i][1]);
+			awaitRedraw(a);
+			assertEquals(expected[i], picture(a) + " | " + saying(a).getText());
+		}
 	}
 
 	@Test
