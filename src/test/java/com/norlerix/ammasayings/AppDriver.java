@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -16,6 +17,11 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +47,14 @@ final class AppDriver {
 		if (image.getDrawable() == null) {
 			awaitRedraw(controller.get());
 		}
+		return controller;
+	}
+
+	/** Launches the app and waits out the splash and the mover's first second. */
+	static ActivityController<InitialSayingsActivity> start() throws InterruptedException {
+		ActivityController<InitialSayingsActivity> controller = launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(1100);
 		return controller;
 	}
 
@@ -79,7 +93,6 @@ final class AppDriver {
 		Menu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
 		assertTrue(a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id)));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A swipe from fromX to toX, or a tap where both are the same. */
@@ -90,6 +103,14 @@ final class AppDriver {
 			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
 		}
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0));
+	}
+
+	/** Plays the browser: opens the sign-in page, and returns the link that it redirects to. */
+	static Intent browse(Intent browser) throws IOException {
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
 	}
 
 	/** Leaves with Back as a user does, and lets the mover thread end. */

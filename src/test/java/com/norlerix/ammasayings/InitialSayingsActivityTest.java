@@ -28,8 +28,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import com.facebook.android.Facebook;
-
 import java.time.Duration;
 
 import org.junit.After;
@@ -66,11 +64,8 @@ public class InitialSayingsActivityTest {
 		}
 	}
 
-	/** Starts the app and waits out the splash and the mover's first second. */
 	private InitialSayingsActivity start() throws InterruptedException {
-		controller = launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Thread.sleep(1100);
+		controller = AppDriver.start();
 		return controller.get();
 	}
 
