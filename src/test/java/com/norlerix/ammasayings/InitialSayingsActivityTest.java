@@ -182,6 +182,7 @@ public class InitialSayingsActivityTest {
 	@Test
 	public void aboutBoxHoldsTheShowUntilOk() throws InterruptedException {
 		Activity a = start();
+		awaitRedraw(a);
 		menu(a, R.id.about);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.aboutboxinfo), shadowOf(about).getMessage().toString());
