@@ -60,7 +60,7 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 	int sayingsNumber;
 	int imageTotal;
 	int sayingsTotal;
-	private volatile static boolean backgroundStop = false;
+	private volatile boolean backgroundStop = false;
 	protected volatile static boolean backgroundPause = false;
 	private volatile static boolean publishBackgroundPause = false;
 	boolean randomizePreference;
@@ -73,7 +73,7 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 	SharedPreferences settings;
 	File cacheFile;
 	static String postingSaying;
-	private static boolean backgroundStarted = false;
+	private boolean backgroundStarted = false;
 	int displayTime;
 	Facebook.DialogListener listener;
 	long waitTime;
@@ -109,6 +109,7 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 		context = this.getApplicationContext();
 		gDetector = new GestureDetector(this);
 
+		cacheFile = new File(getCacheDir(), "cache.txt");
 		// The cache is read only on a fresh start. After recreation, onRestoreInstanceState
 		// supplies the indexes instead.
 		if (savedInstanceState == null) {
@@ -143,8 +144,8 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 
 		getWaitTime();
 
-		// backgroundStarted is static and set in onResume, so at most one mover thread is started
-		// until onBackPressed clears it.
+		// backgroundStarted is set in onResume, so each instance starts at most one mover thread; a
+		// recreated instance starts its own, and onDestroy stops the old one.
 		if (!backgroundStarted) {
 
 			backgroundStop = false;
@@ -376,7 +377,7 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 		backgroundStop = true;
 		saveCacheFile();
 		if (myHandler != null) {
-			myHandler.removeCallbacks(null);
+			myHandler.removeCallbacksAndMessages(null);
 		}
 		super.onDestroy();
 	}
@@ -607,12 +608,12 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 						}
 					}
 				}
-				// Drawing goes through the handler because setContentView and the views may only
-				// be touched on the main thread.
-				myHandler.sendMessage(Message.obtain());
 			} catch (Exception e) {
 
 			}
+			// While the activity is paused the show holds; the timed wait goes on.
+			if (backgroundPause)
+				continue;
 
 			// In random mode the image and saying indexes are drawn separately, so they need not
 			// stay paired.
@@ -645,6 +646,10 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 										// drawn
 				}
 			}
+			// Drawing goes through the handler because setContentView and the views may only
+			// be touched on the main thread. It is sent after the advance, so the index that the
+			// handler draws is the one that stays until the next wait ends.
+			myHandler.sendMessage(Message.obtain());
 		}
 	}
 
@@ -790,13 +795,12 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 
 	/**
 	 * The cache file holds two lines: the image index, then the saying index. The first run
-	 * creates an empty file and keeps the indexes at 0. A read or parse failure ends the process.
+	 * creates an empty file and keeps the indexes at 0, as does an empty file that a run killed
+	 * before onDestroy left. A read or parse failure ends the process.
 	 */
 	private void createOrLoadCacheFile() {
-		cacheFile = new File(getCacheDir(), "cache.txt");
-
 		try {
-			if (!cacheFile.createNewFile()) { // creates and fails if exists
+			if (!cacheFile.createNewFile() && cacheFile.length() > 0) { // creates and fails if exists
 				FileReader fr = new FileReader(cacheFile);
 				BufferedReader br = new BufferedReader(fr);
 				String imageString = br.readLine();

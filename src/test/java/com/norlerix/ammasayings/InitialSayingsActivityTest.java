@@ -12,6 +12,7 @@ import static com.norlerix.ammasayings.AppDriver.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -128,7 +133,7 @@ public class InitialSayingsActivityTest {
 	}
 
 	@Test
-	public void resumesWhereTheLastRunEnded() throws InterruptedException {
+	public void resumesWhereTheLastRunEnded() throws InterruptedException, IOException {
 		setScreenTime("30");
 		Activity a = start();
 		swipe(a, 200, 200);
@@ -137,6 +142,34 @@ public class InitialSayingsActivityTest {
 		back(controller);
 		controller = launch();
 		assertEquals("gold | " + sayings[1] + " | #ff000000", shown(controller.get()));
+		back(controller);
+		// a run killed before onDestroy leaves the empty file that its first start made
+		new FileWriter(new File(a.getCacheDir(), "cache.txt")).close();
+		controller = launch();
+		assertEquals("navy | " + sayings[0] + " | #ffffffff", shown(controller.get()));
+	}
+
+	@Test
+	public void showGoesOnInTheRecreatedActivity() throws InterruptedException {
+		setScreenTime("30");
+		InitialSayingsActivity old = start();
+		swipe(old, 200, 200);
+		awaitRedraw(old);
+		setScreenTime("1");
+		Configuration night = new Configuration(old.getResources().getConfiguration());
+		night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+		controller.configurationChange(night).visible(); // as setup() does, the window shows
+		InitialSayingsActivity a = controller.get();
+		assertNotSame(old, a);
+		synchronized (old.threadWait) {
+			old.threadWait.notifyAll();
+		}
+		old.background.join(5000);
+		assertFalse(old.background.isAlive());
+		awaitRedraw(a);
+		assertEquals("gold | " + sayings[1], picture(a) + " | " + saying(a).getText());
+		awaitRedraw(a);
+		assertEquals("forest | " + sayings[2], picture(a) + " | " + saying(a).getText());
 	}
 
 	@Test
