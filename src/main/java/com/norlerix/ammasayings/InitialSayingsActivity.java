@@ -770,16 +770,12 @@ public class InitialSayingsActivity extends Activity implements GestureDetector.
 	}
 
 	/**
-	 * Returns a value from 0 to totalValue inclusive. The +1 -1 +1 collapses to totalValue + 1, so
-	 * with totalValue 9 the floor of 10 * [0,1) gives 0..9. Adding one and then subtracting one
-	 * leaves that range unchanged.
+	 * Returns a value from 0 to totalValue inclusive: with totalValue 9 the floor of 10 * [0,1)
+	 * gives 0..9.
 	 */
 	private int returnRandomValue(int totalValue) {
 		Random myRandomizer = new Random();
-		long fraction = (long) ((totalValue + 1 - 1 + 1) * myRandomizer
-				.nextDouble());
-		int randomValue = (int) (fraction + 1);
-		return randomValue - 1; // range is adjusted because of #'s starting at 0
+		return (int) ((totalValue + 1) * myRandomizer.nextDouble());
 	}
 
 	private void getAllPreferences() {
