@@ -1,6 +1,6 @@
 /*
  * Stand-in for Twitter's servers, which can't be had here: the four calls that the app's Twitter
- * job makes (Signpost's OAuth 1.0a sign-in, then Twitter4J's status update), answered over HTTPS
+ * posting makes (Signpost's OAuth 1.0a sign-in, then Twitter4J's status update), answered over HTTPS
  * on 127.0.0.1:443 as api.twitter.com, with the key and certificate in api.twitter.com.p12 beside
  * this file. The sign-in page approves at once, as one account. It prints each posted status.
  * Start it as root from the project's root: java stubs/twitter/TwitterStandIn.java

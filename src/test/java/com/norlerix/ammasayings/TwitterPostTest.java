@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9 against stubs/twitter/TwitterStandIn.java, started as its own process. */
+/** Posting to Twitter against stubs/twitter/TwitterStandIn.java, started as its own process. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterPostTest {
 
